@@ -1,5 +1,7 @@
 package com.ixsafen.dznews.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -14,6 +16,7 @@ import com.chinainternetthings.utils.App;
 import com.igexin.sdk.PushManager;
 import com.solrania.ShareSdk.R;
 import com.ixsafen.dznews.pojo.Location;
+import com.ixsafen.dznews.receiver.AlarmReceiver;
 import com.ixsafen.dznews.utils.DeviceInfo;
 import com.ixsafen.dznews.utils.JsonUtils;
 import com.ixsafen.dznews.utils.NetUtils;
@@ -52,6 +55,10 @@ public class NewsApplication extends App implements BDLocationListener {
 				mClientId = PushManager.getInstance().getClientid(getApplicationContext());
 				PreferencesUtils.setString(this.getApplicationContext(), "clientid", mClientId);
 			}
+			// A repeating alarm lets AlarmReceiver keep the push service initialised.
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR,
+					PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
 		}else{
 			// When push is off the stored client id is still copied into DeviceInfo, which may be
 			// empty.

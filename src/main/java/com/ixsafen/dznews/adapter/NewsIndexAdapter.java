@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.solrania.ShareSdk.R;
 import com.ixsafen.dznews.activity.MainNewsActivity;
-import com.ixsafen.dznews.activity.templete.Activity11004;
+import com.ixsafen.dznews.activity.templete.Activity15002;
 import com.ixsafen.dznews.pojo.NewsChannel;
 import com.ixsafen.dznews.utils.ConvertUtils;
 import com.ixsafen.dznews.utils.DeviceInfo;
@@ -142,7 +142,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 				ListView listView = (ListView) resultView.findViewById(R.id.newsListView);
 				@SuppressWarnings("unchecked")
 				List<Map> linkedMapList = (List<Map>) map.get("data");
-				listView.setAdapter(new NewsListCommonAdapter(context, linkedMapList, channel));
+				listView.setAdapter(new NewsListAdapter(context, channel, null, linkedMapList));
 				ViewUtils.setListViewHeightBasedOnChildren(listView);
 			} else if("ImageList".equalsIgnoreCase(key)){//闻鲜图文
 				resultView = LayoutInflater.from(context).inflate(R.layout.dz_index_items_newslist, null);
@@ -150,7 +150,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 				Map linkedMap = (Map) map.get("data");
 				List<Map> linkedList = new ArrayList<Map>();
 				linkedList.add(linkedMap);
-				listView.setAdapter(new SmellAdapter(context, channel, null, linkedList));
+				listView.setAdapter(new NewsListAdapter(context, channel, null, linkedList));
 				ViewUtils.setListViewHeightBasedOnChildren(listView);
 			}else if(TextUtils.isEmpty(key) && convertView != null && parent != null){
 				resultView = LayoutInflater.from(context).inflate(R.layout.dz_index_items_more, null);
@@ -200,7 +200,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 			break;
 		case R.id.advImgLayout:
 			Map map = (Map) v.getTag();
-			Intent intent = new Intent(context, Activity11004.class);
+			Intent intent = new Intent(context, Activity15002.class);
 			String jsonStr = JsonUtils.toJson(map);
 			// The banner data is turned into a NewsChannel through JSON so its fields map onto
 			// channel properties.

@@ -12,7 +12,7 @@ import com.solrania.ShareSdk.R;
 import com.solrania.ShareSdk.activity.ShareActivity;
 import com.solrania.ShareSdk.pojo.ShareEntity;
 import com.ixsafen.dznews.dao.DataDao;
-import com.ixsafen.dznews.fragment.templete.Fragment10002;
+import com.ixsafen.dznews.fragment.templete.Fragment15002;
 import com.ixsafen.dznews.pojo.NewsChannel;
 import com.ixsafen.dznews.utils.HttpUtils;
 import com.ixsafen.dznews.utils.PackageUtils;
@@ -147,7 +147,7 @@ public class Activity15002 extends FragmentActivity implements HttpUtils.HttpCli
         titleTextView.setVisibility(View.VISIBLE);
         backBtn.setVisibility(View.VISIBLE);
         shareBtn.setVisibility(View.VISIBLE);
-        fragment = new Fragment10002(channel);
+        fragment = new Fragment15002(channel);
         getSupportFragmentManager().beginTransaction().replace(R.id.activityContent, fragment).commit();
     }
 
