@@ -19,12 +19,14 @@ import java.util.List;
 
 public class LocationClient {
 	private Context context;
+	private Geocoder geocoder;
 	private LocationClientOption option = new LocationClientOption();
 	private BDLocationListener listener;
 	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -65,7 +67,7 @@ public class LocationClient {
 		location.longitude = last.getLongitude();
 		if (option.needAddress) {
 			try {
-				List<Address> addresses = new Geocoder(context).getFromLocation(location.latitude, location.longitude, 1);
+				List<Address> addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address address = addresses.get(0);
 					location.province = address.getAdminArea();
