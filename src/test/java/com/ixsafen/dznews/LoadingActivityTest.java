@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixsafen.dznews.activity.FirstImageActivity;
 import com.ixsafen.dznews.activity.LoadingActivity;
@@ -38,19 +37,24 @@ public class LoadingActivityTest {
 		Support.stopServer();
 	}
 
+	/** Runs the loading screen with the clock in step with real time until it closes. */
+	private LoadingActivity opensAfterThreeSeconds() throws Exception {
+		long started = System.currentTimeMillis();
+		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Support.waitFor(Duration.ofMillis(20), activity::isFinishing);
+		assertTrue(System.currentTimeMillis() - started >= 3000);
+		return activity;
+	}
+
 	@Test
 	public void newInstallLoadsDataThenOpensFirstImageThenMain() throws Exception {
 		NewsApiServer server = Support.server();
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Support.waitFor(() -> dao.checkArea(activity).isExist() && dao.checkLeftMenu(activity, "530600").isExist()
-				&& !server.userLogs.isEmpty());
+		server.userLogs.clear();
+		LoadingActivity activity = opensAfterThreeSeconds();
+		assertTrue(dao.checkArea(activity).isExist() && dao.checkLeftMenu(activity, "530600").isExist());
 		assertEquals("044", server.userLogs.get(0).get("operateType"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FirstImageActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(activity.isFinishing());
 		File splash = new File(SDCardUtils.getSDCardPath(), "dznews/image/splash.png");
 		Support.waitFor(splash::exists);
 
@@ -68,8 +72,7 @@ public class LoadingActivityTest {
 				.putBoolean("FIRST", false).commit();
 		dao.insertAreas(RuntimeEnvironment.getApplication(), "[\"cached\"]");
 		dao.insertLeftMenu(RuntimeEnvironment.getApplication(), "530600", "[\"cached\"]");
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Support.waitFor(Duration.ofMillis(100), () -> activity.isFinishing());
+		LoadingActivity activity = opensAfterThreeSeconds();
 		assertEquals(MainNewsActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("[\"cached\"]", dao.findLeftMenu(activity, "530600"));
