@@ -19,7 +19,6 @@ import com.ixsafen.dznews.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The main screen: the home index of the first left-menu channel, with the left menu in a drawer.
@@ -48,11 +47,10 @@ public class MainNewsActivity extends FragmentActivity implements AdapterView.On
 		leftMenuList = (ListView) findViewById(R.id.leftMenuList);
 
 		List<String> titles = new ArrayList<String>();
-		List menu = JsonUtils.jsonToObject(DataDao.getInstance().findLeftMenu(this, DeviceInfo.areaCode),
-				ArrayList.class);
+		NewsChannel[] menu = JsonUtils.jsonToObject(DataDao.getInstance().findLeftMenu(this, DeviceInfo.areaCode),
+				NewsChannel[].class);
 		if (menu != null) {
-			for (Object map : menu) {
-				NewsChannel channel = JsonUtils.jsonToObject(JsonUtils.toJson((Map) map), NewsChannel.class);
+			for (NewsChannel channel : menu) {
 				channels.add(channel);
 				titles.add(channel.getTitle());
 			}

@@ -25,14 +25,12 @@ import java.util.Map;
  */
 public class NewsListAdapter extends BaseAdapter {
 	private Context context;
-	private NewsChannel channel;
 	private List index;
 	private List list = new ArrayList();
 	private int curPage;
 
 	public NewsListAdapter(Context context, NewsChannel channel, List index, List list) {
 		this.context = context;
-		this.channel = channel;
 		updateData(index, list);
 	}
 

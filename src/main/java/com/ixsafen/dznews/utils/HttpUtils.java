@@ -28,7 +28,7 @@ public class HttpUtils {
 	}
 
 	public static class HttpClientResult {
-		private int status;
+		private int status = -1;
 		private String body;
 
 		public String getBody() {
@@ -57,7 +57,6 @@ public class HttpUtils {
 			public void run() {
 				final HttpClientResult result = new HttpClientResult();
 				try {
-					result.status = -1;
 					StringBuilder form = new StringBuilder();
 					for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
 						Object value = keysAndValues[i + 1];
