@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixsafen.dznews.activity.MainNewsActivity;
 import com.ixsafen.dznews.activity.templete.Activity15002;
 import com.ixsafen.dznews.adapter.NewsListAdapter;
 import com.ixsafen.dznews.dao.DataDao;
@@ -122,32 +124,27 @@ public class ChannelTest {
 		return intent == null ? null : (ShareEntity) intent.getSerializableExtra("shareEntity");
 	}
 
-	@Test
-	public void sharePicksAPlatformAndUploadsIt() throws Exception {
+	/** The channel screen that the main screen opened: its first page, 分享, QQ, the upload. */
+	private void sharesToQQ(MainNewsActivity main, String title, String mid) throws Exception {
 		NewsApiServer server = Support.server();
 		server.shares.clear();
-		Map<String, String> news = new HashMap<String, String>();
-		news.put("title", "昭通至昆明高铁开通");
-		news.put("description", "两地三小时可达");
-		news.put("shareUrl", "http://localhost/s/1011");
-		news.put("url", "http://localhost/a/1011");
-		open("101", news).findViewById(R.id.shareBtn).performClick();
+		activity = Robolectric.buildActivity(Activity15002.class, HomeTest.opened(main, Activity15002.class)).setup().get();
+		Support.waitFor(() -> rows() != null);
+		activity.findViewById(R.id.shareBtn).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		ShareEntity entity = (ShareEntity) request.getSerializableExtra("shareEntity");
-		assertEquals("昭通至昆明高铁开通", entity.getTitle());
-		assertEquals("两地三小时可达", entity.getContent());
-		assertEquals("http://localhost/s/1011", entity.getUrl());
+		assertEquals(title, entity.getTitle());
+		assertEquals(title, entity.getContent());
+		assertTrue(entity.getUrl().endsWith("/article.html?channel=" + mid));
 		assertEquals(PackageUtils.getManifestMetaData(app, "LOGO_URL"), entity.getImgPath());
 
 		ShareActivity picker = Robolectric.buildActivity(ShareActivity.class, request).setup().get();
 		ViewGroup buttons = (ViewGroup) picker.findViewById(R.id.shareLayout);
-		View moments = null;
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("WechatMoments".equals(buttons.getChildAt(i).getTag())) {
-				moments = buttons.getChildAt(i);
+			if ("QQ".equals(buttons.getChildAt(i).getTag())) {
+				buttons.getChildAt(i).performClick();
 			}
 		}
-		moments.performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
@@ -155,8 +152,24 @@ public class ChannelTest {
 		Support.waitFor(() -> !server.shares.isEmpty());
 		Thread.sleep(200);
 		assertEquals(1, server.shares.size());
-		assertEquals("101", server.shares.get(0).get("mid"));
-		assertEquals("weixin", server.shares.get(0).get("channel"));
+		assertEquals(mid, server.shares.get(0).get("mid"));
+		assertEquals("tenq", server.shares.get(0).get("channel"));
+	}
+
+	@Test
+	public void shareFromTheLeftMenuOrTheBannerPicksQQAndUploadsIt() throws Exception {
+		Support.server();
+		dao.setShareUrl(null);
+		dao.insertLeftMenu(app, "530600", "[{\"title\":\"昭通新闻\",\"linkedDataId\":\"101\"}]");
+		MainNewsActivity main = Robolectric.buildActivity(MainNewsActivity.class).setup().get();
+		ListView index = Support.find(main.findViewById(R.id.mainContent), PullToRefreshListView.class).getRefreshableView();
+		Support.waitFor(() -> index.getAdapter() != null);
+		((ListView) main.findViewById(R.id.leftMenuList)).performItemClick(null, 0, 0);
+		sharesToQQ(main, "昭通新闻", "101");
+
+		((HeaderViewListAdapter) index.getAdapter()).getWrappedAdapter().getView(1, null, index)
+				.findViewById(R.id.advImgLayout).performClick();
+		sharesToQQ(main, "图说昭通", "102");
 	}
 
 	@Test
@@ -178,5 +191,12 @@ public class ChannelTest {
 		news.put("url", "http://localhost/a/1014");
 		open("101", news);
 		assertEquals("http://localhost/a/1014", share().getUrl());
+
+		news.put("shareUrl", "http://localhost/s/1014");
+		news.put("description", "天麻");
+		open("101", news);
+		entity = share();
+		assertEquals("http://localhost/s/1014", entity.getUrl());
+		assertEquals("天麻", entity.getContent());
 	}
 }

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSON;
+import com.ixsafen.dznews.activity.MainNewsActivity;
 import com.ixsafen.dznews.activity.NewsApplication;
 import com.ixsafen.dznews.pojo.Area;
 import com.ixsafen.dznews.utils.BitmapUtils;
@@ -29,6 +30,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,9 +63,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void requestLocationDeliversOneFixEachTime() throws Exception {
+	public void mainScreenAsksForOneFixEachTime() throws Exception {
 		device(27.3, "昭阳区");
-		app.requestLocation();
+		Robolectric.buildActivity(MainNewsActivity.class).setup();
 		Support.waitFor(() -> DeviceInfo.clientLatitude == 27.3);
 		assertEquals(103.7, DeviceInfo.clientLongitude, 0);
 		assertEquals("云南省昭通市昭阳区", DeviceInfo.province);
@@ -76,11 +78,11 @@ public class RulesTest {
 		assertEquals("昭阳区", field(broadcast.getSerializableExtra("location"), "district"));
 
 		device(27.5, "鲁甸县");
-		app.requestLocation();
+		Robolectric.buildActivity(MainNewsActivity.class).setup();
 		Support.waitFor(() -> "云南省昭通市鲁甸县".equals(DeviceInfo.address));
 
 		device(0, null);
-		app.requestLocation();
+		Robolectric.buildActivity(MainNewsActivity.class).setup();
 		Support.waitFor(() -> true);
 		assertEquals(27.5, DeviceInfo.clientLatitude, 0);
 	}

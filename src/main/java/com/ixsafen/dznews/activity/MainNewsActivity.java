@@ -17,8 +17,10 @@ import com.ixsafen.dznews.pojo.NewsChannel;
 import com.ixsafen.dznews.utils.DeviceInfo;
 import com.ixsafen.dznews.utils.JsonUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The main screen: the home index of the first left-menu channel, with the left menu in a drawer.
@@ -28,6 +30,7 @@ public class MainNewsActivity extends FragmentActivity implements AdapterView.On
 	private DrawerLayout drawerLayout;
 	private ListView leftMenuList;
 	private List<NewsChannel> channels = new ArrayList<NewsChannel>();
+	private Map[] menuEntries;
 
 	/**
 	 * Opens the left menu of the running main screen.
@@ -47,8 +50,9 @@ public class MainNewsActivity extends FragmentActivity implements AdapterView.On
 		leftMenuList = (ListView) findViewById(R.id.leftMenuList);
 
 		List<String> titles = new ArrayList<String>();
-		NewsChannel[] menu = JsonUtils.jsonToObject(DataDao.getInstance().findLeftMenu(this, DeviceInfo.areaCode),
-				NewsChannel[].class);
+		String menuJson = DataDao.getInstance().findLeftMenu(this, DeviceInfo.areaCode);
+		NewsChannel[] menu = JsonUtils.jsonToObject(menuJson, NewsChannel[].class);
+		menuEntries = JsonUtils.jsonToObject(menuJson, Map[].class);
 		if (menu != null) {
 			for (NewsChannel channel : menu) {
 				channels.add(channel);
@@ -61,12 +65,14 @@ public class MainNewsActivity extends FragmentActivity implements AdapterView.On
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.mainContent, new SimpleIndexFragment(channels.get(0))).commit();
 		}
+		((NewsApplication) getApplication()).requestLocation();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, Activity15002.class);
 		intent.putExtra("channel", channels.get(position));
+		intent.putExtra("news", (Serializable) menuEntries[position]);
 		startActivity(intent);
 	}
 

@@ -206,6 +206,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 			// channel properties.
 			NewsChannel channel = JsonUtils.jsonToObject(jsonStr, NewsChannel.class);
 			intent.putExtra("channel", (Serializable) channel);
+			intent.putExtra("news", (Serializable) map);
 			context.startActivity(intent);
 			break;
 		}
