@@ -107,6 +107,9 @@ public class ChannelTest {
 		list().onPullDownToRefresh(pull());
 		Support.waitFor(() -> !pull().isRefreshing());
 		assertNull(rows());
+		pull().setRefreshing(false);
+		list().onPullUpToRefresh(pull());
+		assertFalse(pull().isRefreshing());
 	}
 
 	@Test

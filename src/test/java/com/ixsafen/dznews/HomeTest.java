@@ -110,10 +110,11 @@ public class HomeTest {
 
 	@Test
 	public void freshCacheIsShownWithoutRequestAndStaleCacheOrPullAsksAgain() throws Exception {
-		String cached = "[{\"key\":\"NewsList\",\"data\":[{\"title\":\"缓存新闻\"}]}]";
+		String cached = "[{\"key\":\"NewsList\",\"data\":[{\"title\":\"缓存新闻\"}]},{\"key\":\"Weather\"}]";
 		dao.insertNews(app, "530600", "101", cached);
 		start();
-		assertEquals(2, sections().getCount());
+		assertEquals(3, sections().getCount());
+		assertEquals(View.GONE, section(1).getVisibility());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(cached, dao.findNews(app, "530600", "101"));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +151,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 				linkedList.add(linkedMap);
 				listView.setAdapter(new NewsListAdapter(context, channel, null, linkedList));
 				ViewUtils.setListViewHeightBasedOnChildren(listView);
-			}else if(TextUtils.isEmpty(key) && convertView != null && parent != null){
+			}else{// an empty or unknown key gives a hidden row
 				resultView = LayoutInflater.from(context).inflate(R.layout.dz_index_items_more, null);
 				resultView.setVisibility(View.GONE);
 			}

@@ -96,7 +96,7 @@ public class Fragment15002 extends Fragment implements HttpUtils.HttpClientHandl
 				// The "last updated" label is read from the stored refresh time for this area and
 				// channel on every pull event.
 				long time = DataDao.getInstance().findNewsFreshTime(activity,
-						DeviceInfo.areaCode, channel.getLinkedDataId());
+						DeviceInfo.areaCode, channel == null ? null : channel.getLinkedDataId());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						DateUtils.calFreshTime(time));
 			}
@@ -145,6 +145,7 @@ public class Fragment15002 extends Fragment implements HttpUtils.HttpClientHandl
 
 	private void requestNews() {
 		if (channel == null || TextUtils.isEmpty(channel.getLinkedDataId())) {
+			rootView.onRefreshComplete();
 			return;
 		}
 		// Tag 1005 marks a first-page load; httpClientSuccess relies on it to replace rather than
@@ -215,7 +216,7 @@ public class Fragment15002 extends Fragment implements HttpUtils.HttpClientHandl
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPageEnd(this.getActivity(), "Fragment10002");
+		AnalyticsAgent.onPageEnd(this.getActivity(), "Fragment15002");
 	}
 
 	@Override
@@ -228,6 +229,7 @@ public class Fragment15002 extends Fragment implements HttpUtils.HttpClientHandl
 		HeaderViewListAdapter adapterView = (HeaderViewListAdapter) rootView
 				.getRefreshableView().getAdapter();
 		if (null == adapterView) {
+			rootView.onRefreshComplete();
 			return;
 		}
 		NewsListAdapter adapter = (NewsListAdapter) adapterView
@@ -243,7 +245,7 @@ public class Fragment15002 extends Fragment implements HttpUtils.HttpClientHandl
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsAgent.onPageStart(this.getActivity(), "Fragment10002");
+		AnalyticsAgent.onPageStart(this.getActivity(), "Fragment15002");
 	}
 
 }

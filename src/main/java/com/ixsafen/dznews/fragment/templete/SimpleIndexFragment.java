@@ -105,6 +105,7 @@ public class SimpleIndexFragment extends Fragment
 
 	private void requestNews() {
 		if (channel == null || TextUtils.isEmpty(channel.getLinkedDataId())) {
+			rootView.onRefreshComplete();
 			return;
 		}
 		// The area code at request time travels with the request so a late response for a previous
