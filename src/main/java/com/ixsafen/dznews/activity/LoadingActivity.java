@@ -121,8 +121,6 @@ public class LoadingActivity extends Activity implements HttpUtils.HttpClientHan
 
 	// 根据屏幕大小调整FocusImage的Width和Height
 	private void initDeviceInfo() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 初始化屏幕宽度
 		int clientWidth = ViewUtils.getScreenWidth(this);
 		int clientHeight = ViewUtils.getScreenHeight(this);
@@ -313,27 +311,26 @@ public class LoadingActivity extends Activity implements HttpUtils.HttpClientHan
 		 */
 		private Bitmap createScaledBitmap(Bitmap bitmap) {
 			DisplayMetrics dm = new DisplayMetrics();
-			Bitmap temp = bitmap;
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels + 1;
 			int height = dm.heightPixels + 1;
-			if (temp.getWidth() > width || temp.getHeight() > height) {
-				int scaledHeight = temp.getHeight() * width / temp.getWidth();
+			if (bitmap.getWidth() > width || bitmap.getHeight() > height) {
+				int scaledHeight = bitmap.getHeight() * width / bitmap.getWidth();
 				if (scaledHeight > height) {
 					width = width * height / scaledHeight;
 				} else {
 					height = scaledHeight;
 				}
-			} else if (temp.getWidth() < width && temp.getHeight() < height) {
-				int scaledHeight = temp.getHeight() * width / temp.getWidth();
+			} else if (bitmap.getWidth() < width && bitmap.getHeight() < height) {
+				int scaledHeight = bitmap.getHeight() * width / bitmap.getWidth();
 				if (scaledHeight > height) {
 					width = width * height / scaledHeight;
 				} else {
 					height = scaledHeight;
 				}
 			} else {
-				width = temp.getWidth();
-				height = temp.getHeight();
+				width = bitmap.getWidth();
+				height = bitmap.getHeight();
 			}
 			return Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
@@ -342,7 +339,6 @@ public class LoadingActivity extends Activity implements HttpUtils.HttpClientHan
 		protected Bitmap doInBackground(String... params) {
 			URL url;
 			Bitmap bitmap;
-			final String imageUrl = params[0];
 			this.imageUrl = params[0];
 			picSetting = params[1];
 			try {
