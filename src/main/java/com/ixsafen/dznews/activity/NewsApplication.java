@@ -18,6 +18,7 @@ import com.solrania.ShareSdk.R;
 import com.ixsafen.dznews.pojo.Location;
 import com.ixsafen.dznews.receiver.AlarmReceiver;
 import com.ixsafen.dznews.utils.DeviceInfo;
+import com.ixsafen.dznews.utils.Fields;
 import com.ixsafen.dznews.utils.JsonUtils;
 import com.ixsafen.dznews.utils.NetUtils;
 import com.ixsafen.dznews.utils.PackageUtils;
@@ -116,7 +117,7 @@ public class NewsApplication extends App implements BDLocationListener {
         	
         	Intent intent = new Intent();
 			intent.putExtra("location", mLocation);
-			intent.setAction("com.ixsafen.dznews.locationBroadCast");
+			intent.setAction(Fields.LOCATION_BROADCAST);
 			String isOpen = PackageUtils.getManifestMetaData(this, "OPEN_CHANGE_CITY");
 			// The broadcast is sent only when the manifest meta-data OPEN_CHANGE_CITY is exactly
 			// "true"; DeviceInfo is updated either way.

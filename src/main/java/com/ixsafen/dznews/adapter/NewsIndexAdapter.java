@@ -204,7 +204,7 @@ public class NewsIndexAdapter extends BaseAdapter implements View.OnClickListene
 			// The banner data is turned into a NewsChannel through JSON so its fields map onto
 			// channel properties.
 			NewsChannel channel = JsonUtils.jsonToObject(jsonStr, NewsChannel.class);
-			intent.putExtra("channel", (Serializable) channel);
+			intent.putExtra("channel", channel);
 			intent.putExtra("news", (Serializable) map);
 			context.startActivity(intent);
 			break;

@@ -59,12 +59,12 @@ public class PushReceiver extends BroadcastReceiver implements HttpUtils.HttpCli
         ComponentName topActivity = runningTaskInfos.get(0).topActivity;
         // getRunningTasks(1) returns only the top task; the app is treated as in the foreground
         // when its package name matches clientBundleID.
-        String PackageName = topActivity.getPackageName();    //栈顶activity所属的包名
+        String packageName = topActivity.getPackageName();    //栈顶activity所属的包名
         //找到task（任务）的栈顶activity，判断它是否属于当前应用，如果是则当前应用运行于前台，否则就不是
-        if (TextUtils.isEmpty(PackageName)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        if (PackageName.equals(DeviceInfo.clientBundleID)) {
+        if (packageName.equals(DeviceInfo.clientBundleID)) {
             return true;
         } else {
             return false;
